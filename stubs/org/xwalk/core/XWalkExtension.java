@@ -1,5 +1,5 @@
-// Stand-in for Crosswalk's XWalkExtension, which cannot be had here: it keeps the extension's name
-// and JavaScript API, and writes each message posted to JavaScript to the log.
+// Stand-in for Crosswalk's XWalkExtension, which cannot be had here: it keeps the extension's
+// JavaScript API, and writes each message posted to JavaScript to the log.
 package org.xwalk.core;
 
 import android.util.Log;
@@ -7,11 +7,9 @@ import android.util.Log;
 import java.util.Arrays;
 
 public abstract class XWalkExtension {
-    public final String name;
     public final String jsApi;
 
     public XWalkExtension(String name, String jsApi) {
-        this.name = name;
         this.jsApi = jsApi;
     }
 

@@ -36,11 +36,19 @@ public class MainActivityTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** The messages posted to JS so far. */
+    static List<String> logs(String tag) {
+        List<String> messages = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
+    /** The messages posted to JS so far, without their instance id. */
     static List<String> posted() {
         List<String> messages = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("XWalkExtension")) {
-            messages.add(item.msg.substring(item.msg.indexOf(' ') + 1));
+        for (String message : logs("XWalkExtension")) {
+            messages.add(message.substring(message.indexOf(' ') + 1));
         }
         return messages;
     }

@@ -3,9 +3,6 @@ package com.velteno.icycle.android.gplay;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.media.SoundPool;
-
-import com.velteno.icycle.android.gplay.utils.SoundPoolManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -30,10 +26,7 @@ public class Start {
         ShadowLog.stream = System.out;
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SoundPool pool = ReflectionHelpers.getField(SoundPoolManager.getInstance(), "_soundPool");
-        for (int resId : MediaService.sounds.values()) {
-            shadowOf(pool).notifyResourceLoaded(resId, true);
-        }
+        MainActivityTest.loadSoundPool();
         ShadowApplication application = shadowOf(activity.getApplication());
         MediaService service = null;
         for (String line : Files.readAllLines(Paths.get(System.getProperty("messages")))) {
