@@ -17,12 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -144,5 +146,16 @@ public class SoundTest {
         activity.playSound("Chimes01.wav", 1, 0.5f, false);
         assertEquals(MediaService.ACTION_PLAY, application.getNextStartedService().getAction());
         assertEquals("done", activity._extension.onSyncMessage(1, "{\"name\":\"releaseSounds\"}"));
+    }
+
+    @Test
+    public void pauseAndResumeTellJavaScriptToSilenceAndRestoreSound() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause();
+        List<String> posted = MainActivityTest.posted();
+        assertEquals("{\"name\":\"disableSound\"}", posted.get(posted.size() - 1));
+        controller.resume();
+        posted = MainActivityTest.posted();
+        assertEquals("{\"name\":\"enableSound\"}", posted.get(posted.size() - 1));
     }
 }
