@@ -9,6 +9,7 @@ import android.os.IBinder;
 import com.velteno.icycle.android.gplay.utils.SoundPoolManager;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -360,7 +361,7 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
 		    String soundName = intent.getStringExtra("fileName").split("\\.")[0];
 		    soundName = soundName.replace("-", "");
 		    soundName = soundName.replace(" ", "");
-		    soundName = soundName.toLowerCase();
+		    soundName = soundName.toLowerCase(Locale.ROOT);
 		    final Boolean loop = intent.getBooleanExtra("loop", false);
 		    // longSounds is checked first. A name in neither map plays nothing and stores no id.
 		    final Integer longSoundsId = longSounds.get(soundName);
@@ -372,19 +373,26 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
 				player.setVolume(volume, volume);
             	player.start();
             	player.setLooping(loop);
-        		// Only a non-looping player removes itself and releases on completion. A looping
-        		// player stays in players until STOP or onDestroy.
+        		// Only a non-looping player removes itself (while it is still the entry of its id)
+        		// and releases on completion. A looping player stays in players until STOP or onDestroy.
         		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
         			public void onCompletion(final MediaPlayer mp) {
         				if (!player.isLooping()){
-                        	players.remove(id);
+        					if (players.get(id) == mp) {
+                        		players.remove(id);
+        					}
             				mp.release();
         				}
         			}
     			});
         		// A second PLAY with the same id replaces the entry, so STOP and UPDATE then reach
-        		// only the newest player.
-        		players.put(id, player);
+        		// only the newest player. A looping player it replaces would never end, so it is
+        		// stopped and released.
+        		final MediaPlayer previous = players.put(id, player);
+        		if (previous != null && previous.isLooping()) {
+        			previous.stop();
+        			previous.release();
+        		}
 	        } else {
 	        	final Integer soundsId = sounds.get(soundName);
 	        	if (soundsId != null) {

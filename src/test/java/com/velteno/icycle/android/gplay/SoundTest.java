@@ -130,6 +130,23 @@ public class SoundTest {
     }
 
     @Test
+    public void aSecondPlayOfAnIdStopsItsLoopAndKeepsTheNewerPlayer() {
+        playSound("Chimes01.wav", 1);
+        MediaPlayer loop = player(1);
+        playSound("Chimes01.wav", 1);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(loop).getState());
+
+        activity.playSound("Chimes01.wav", 2, 0.5f, false);
+        deliver();
+        MediaPlayer first = player(2);
+        activity.playSound("Chimes01.wav", 2, 0.5f, false);
+        deliver();
+        MediaPlayer second = player(2);
+        shadowOf(first).invokeCompletionListener();
+        assertEquals(second, player(2));
+    }
+
+    @Test
     public void muteReleasesEverySoundAndPlaysNothingUntilUnmuted() {
         playSound("Chimes01.wav", 1);
         MediaPlayer player = player(1);
