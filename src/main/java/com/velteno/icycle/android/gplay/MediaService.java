@@ -368,7 +368,7 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
 	        if (longSoundsId != null) {
 				// MediaPlayer.create returns an already prepared player, so start can follow
 				// directly.
-				MediaPlayer player = MediaPlayer.create(getApplicationContext(), longSoundsId.intValue());
+				MediaPlayer player = MediaPlayer.create(getApplicationContext(), longSoundsId);
     	    	player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				player.setVolume(volume, volume);
             	player.start();
@@ -399,7 +399,7 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
 	        		// The stream id from the pool is kept so STOP and UPDATE can address this
 	        		// playback.
 	        		final int streamId = _soundPoolManager.playSound(soundsId, volume, loop);
-			        pool.put(id, Integer.valueOf(streamId));
+			        pool.put(id, streamId);
 	        	}
 	        }
 		} else if (intent.getAction().equals(ACTION_STOP)) {
@@ -414,7 +414,7 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
 	        } else {
 	        	final Integer streamId = pool.get(id);
 	        	if (streamId != null) {
-	        		_soundPoolManager.stop(streamId.intValue());
+	        		_soundPoolManager.stop(streamId);
 	        	}
 	        }
 		} else if (intent.getAction().equals(ACTION_UPDATE)) {
@@ -426,12 +426,11 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
 	        } else {
 	        	final Integer streamId = pool.get(id);
 	        	if (streamId != null) {
-	        		_soundPoolManager.setVolume(streamId.intValue(), volume);
+	        		_soundPoolManager.setVolume(streamId, volume);
 	        	}
 	        }
 		}
-		// 0 is the value of START_STICKY_COMPATIBILITY.
-		return 0;
+		return START_STICKY_COMPATIBILITY;
 	}
 	
 	@Override
@@ -451,11 +450,9 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
 	@Override
 	public void onDestroy() {
 		// Releases every player still held, including looping ones that never complete.
-		for (java.util.Map.Entry<Integer, MediaPlayer> entry : players.entrySet())
+		for (Map.Entry<Integer, MediaPlayer> entry : players.entrySet())
         {
-		    Integer key = entry.getKey();
-		    MediaPlayer value = entry.getValue();
-		    value.release();
+		    entry.getValue().release();
         }
 		// Pool streams are released through the manager, not one by one.
 		_soundPoolManager.release();
