@@ -51,11 +51,10 @@ class OpenGLESProgramm extends OpenGLESRessource
 			uniformName = _uniformLocationNameDictionary[programType] + index;
 		}
 	
-		int[] array = _uniforms[programType];
-        int tmp =  GLES20.glGetUniformLocation(handle, uniformName);
-        array[index + 1] = tmp;
+        int location = GLES20.glGetUniformLocation(handle, uniformName);
+        _uniforms[programType][index + 1] = location;
         
-		return tmp;
+		return location;
 	}
 	
 	/**
@@ -68,10 +67,9 @@ class OpenGLESProgramm extends OpenGLESRessource
 			return _attribs[index];
 		}
 		
-		int[] array = _attribs;
-        int tmp =  GLES20.glGetAttribLocation(handle, "va" + index);
-        array[index] = tmp;
+        int location = GLES20.glGetAttribLocation(handle, "va" + index);
+        _attribs[index] = location;
     
-        return tmp;
+        return location;
 	}
 }
