@@ -17,9 +17,8 @@ public class AchievementsHelper {
         try {
             String fieldName = "achievement_" + achievementToSubmit;
             field = clazz.getDeclaredField(fieldName);
-            // The object argument is ignored for static fields. A non-static field throws here and
-            // the result stays -1.
-            result = field.getInt(field);
+            // A static field needs no object. A non-static field throws here and the result stays -1.
+            result = field.getInt(null);
         } catch (Exception e) {
             e.printStackTrace();
         }
