@@ -25,12 +25,12 @@ public class ExtentionHelper {
             reader = new BufferedReader(new InputStreamReader(assetManager.open("xwalk-extensions/" + path)));
 
             // read line by line until end of file
-            String mLine = reader.readLine();
-            while (mLine != null) {
+            String line = reader.readLine();
+            while (line != null) {
                 // readLine strips line terminators, so CRLF becomes "\n". The last line also gets
                 // a "\n".
-                res += mLine + "\n";
-                mLine = reader.readLine();
+                res += line + "\n";
+                line = reader.readLine();
             }
         } catch (IOException e) {
             e.printStackTrace();

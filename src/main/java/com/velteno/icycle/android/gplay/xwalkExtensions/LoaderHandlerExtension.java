@@ -257,10 +257,10 @@ public class LoaderHandlerExtension extends XWalkExtension {
         postMessage(_extensionInstanceId, message.toJSONString());
     }
 
-    public void updateSize(int gWidth, int gHeight) {
+    public void updateSize(int width, int height) {
         MessageToJS message = new MessageToJS("updateSize");
         // Sent as "width;height", so 1280 and 720 become "1280;720".
-        message.data = gWidth + ";" + gHeight;
+        message.data = width + ";" + height;
         postMessage(_extensionInstanceId, message.toJSONString());
     }
 
